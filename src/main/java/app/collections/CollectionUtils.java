@@ -1,0 +1,24 @@
+package app.collections;
+
+import lists.EmptyListHolder;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Copies the elements of a sequence into a list.
+ */
+public class CollectionUtils extends BaseCollectionUtils {
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public static List collectToList(ElementSequence source) {
+    Iterator it = source.iterator();
+    if (!it.hasNext()) return EmptyListHolder.INSTANCE;
+    Object first = it.next();
+    if (!it.hasNext()) return lists.ListFactory.listOf(first);
+    ArrayList dst = new ArrayList();
+    dst.add(first);
+    while (it.hasNext()) dst.add(it.next());
+    return dst;
+  }
+}
