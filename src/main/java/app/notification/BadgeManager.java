@@ -1,9 +1,9 @@
 package app.notification;
 
 import badge.LauncherBadges;
-import compat.NotificationBuilder;
-import logging.ErrorLog;
-import tasks.DelayedTask;
+import notifications.NotificationBuilder;
+import logging.LogHelper;
+import tasks.SharedTask;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -117,8 +117,8 @@ public class BadgeManager {
 
             NotificationBuilder builder = new NotificationBuilder(context, "kikof_brief_v1");
             builder.notification.icon = 2131492864;
-            builder.title = NotificationBuilder.limitLength("Nimbo");
-            builder.text = NotificationBuilder.limitLength(body);
+            builder.contentTitle = NotificationBuilder.limitCharSequenceLength("Nimbo");
+            builder.contentText = NotificationBuilder.limitCharSequenceLength(body);
             builder.number = count;
             builder.priority = 0;
             builder.visibility = 1;
@@ -143,11 +143,11 @@ public class BadgeManager {
                 // Clears every pending message on the shared main handler, so repeated calls leave
                 // only the latest delayed task queued.
                 mainHandler.removeCallbacksAndMessages(null);
-                mainHandler.postDelayed(new DelayedTask(nm, 11), 30_000L);
+                mainHandler.postDelayed(new SharedTask(nm, 11), 30_000L);
             }
 
         } catch (Exception e) {
-            ErrorLog.log(e, new StringBuilder("postBriefForegroundNotification error: "), TAG);
+            LogHelper.logError(e, new StringBuilder("postBriefForegroundNotification error: "), TAG);
         }
     }
 
@@ -160,7 +160,7 @@ public class BadgeManager {
                     .putInt("flutter.app_badge_count", Math.max(0, count))
                     .apply();
         } catch (Exception e) {
-            ErrorLog.log(e, new StringBuilder("persistCount error: "), TAG);
+            LogHelper.logError(e, new StringBuilder("persistCount error: "), TAG);
         }
     }
 
@@ -182,7 +182,7 @@ public class BadgeManager {
                 Log.d(TAG, "All badge notifications cancelled");
             }
         } catch (Exception e) {
-            ErrorLog.log(e, new StringBuilder("clearBadge cancel error: "), TAG);
+            LogHelper.logError(e, new StringBuilder("clearBadge cancel error: "), TAG);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.notification;
 
-import logging.ErrorLog;
+import logging.LogHelper;
 
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -40,7 +40,7 @@ public final class IncomingCallClickListener implements View.OnClickListener {
                 try {
                     incomingCallActivity.stopService(new Intent(incomingCallActivity, CallRingtoneService.class));
                 } catch (Exception e) {
-                    ErrorLog.log(e, new StringBuilder("stopService error: "), "IncomingCallActivity");
+                    LogHelper.logError(e, new StringBuilder("stopService error: "), "IncomingCallActivity");
                 }
                 try {
                     NotificationManager notificationManager = (NotificationManager) incomingCallActivity.getSystemService("notification");
@@ -48,7 +48,7 @@ public final class IncomingCallClickListener implements View.OnClickListener {
                         notificationManager.cancel(9001);
                     }
                 } catch (Exception e) {
-                    ErrorLog.log(e, new StringBuilder("cancel notification error: "), "IncomingCallActivity");
+                    LogHelper.logError(e, new StringBuilder("cancel notification error: "), "IncomingCallActivity");
                 }
                 MyFirebaseMessagingService.setCallAccepted(incomingCallActivity, true);
                 // callLink must not be null here; an empty link is not saved but is still passed

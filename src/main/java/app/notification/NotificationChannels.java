@@ -1,6 +1,6 @@
 package app.notification;
 
-import receiver.IncomingCallReceiver;
+import receivers.ActivityReceiver;
 
 import android.app.KeyguardManager;
 import android.app.NotificationChannel;
@@ -70,7 +70,7 @@ public abstract class NotificationChannels {
         configuration.colorMode = colorMode;
     }
 
-    public static void registerReceiver(IncomingCallActivity incomingCallActivity, IncomingCallReceiver receiver, IntentFilter intentFilter) {
+    public static void registerReceiver(IncomingCallActivity incomingCallActivity, ActivityReceiver receiver, IntentFilter intentFilter) {
         // 4 is Context.RECEIVER_NOT_EXPORTED, so other apps cannot deliver broadcasts to this
         // receiver.
         incomingCallActivity.registerReceiver(receiver, intentFilter, 4);

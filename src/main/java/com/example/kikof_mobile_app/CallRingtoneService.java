@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.dexterous.flutterlocalnotifications.ChannelSetup;
+import com.dexterous.flutterlocalnotifications.b_2;
 
 import logging.LogHelper;
 
@@ -22,7 +22,7 @@ import media.RingtoneSupport;
 
 import app.notification.NotificationChannels;
 
-import notificationcompat.NotificationBuilder;
+import notifications.NotificationBuilder;
 
 public class CallRingtoneService extends Service {
 
@@ -42,7 +42,7 @@ public class CallRingtoneService extends Service {
             NotificationChannels.getRingtoneChannel(nm);
         if (channel == null) {
           channel = NotificationChannels.createRingtoneChannel();
-          ChannelSetup.configure(channel);
+          b_2.n(channel);
           NotificationChannels.disableVibrate(channel);
           nm.createNotificationChannel(channel);
         }
@@ -56,7 +56,7 @@ public class CallRingtoneService extends Service {
 
     // Run in the foreground with a minimal notification
     NotificationBuilder builder = new NotificationBuilder(this, "kikof_ringtone_service");
-    builder.contentTitle = NotificationBuilder.limitLength("Appel en cours...");
+    builder.contentTitle = NotificationBuilder.limitCharSequenceLength("Appel en cours...");
     builder.priority = -2;               // PRIORITY_MIN
     builder.visibility = -1;
     builder.silent = true;

@@ -1,6 +1,6 @@
 package com.example.kikof_mobile_app;
 
-import logging.ErrorLogger;
+import logging.LogHelper;
 
 import notifications.BigPictureStyle;
 import notifications.NotificationBuilder;
@@ -176,7 +176,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         canvas.drawBitmap(square, 0, 0, paint);
                         logoBitmap = circ;
                     } catch (Exception e) {
-                        ErrorLogger.logError(e, new StringBuilder("cropToCircle error: "), TAG);
+                        LogHelper.logError(e, new StringBuilder("cropToCircle error: "), TAG);
                     }
                 }
             }
@@ -237,7 +237,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // The call notification uses a fixed id instead.
                     nm.notify((int) System.currentTimeMillis(), builder.build());
                 } catch (Exception e) {
-                    ErrorLogger.logError(e, new StringBuilder("showMessageNotification error: "), TAG);
+                    LogHelper.logError(e, new StringBuilder("showMessageNotification error: "), TAG);
                 }
             }
             return;
@@ -298,12 +298,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (nm != null && NotificationChannels.getCallChannel(nm) == null) {
                 NotificationChannel ch = NotificationChannels.createCallsChannel();
                 com.dexterous.flutterlocalnotifications.b_2.n(ch);
-                NotificationChannels.enableVibration(ch);
+                NotificationChannels.enableVibrate(ch);
                 // The pattern starts at once, then vibrates 1 s and pauses 0.5 s. That gives three
                 // pulses over 4 s in total.
                 ch.setVibrationPattern(
                         new long[]{0, 1000, 500, 1000, 500, 1000});
-                NotificationChannels.makePublicOnLockscreen(ch);
+                NotificationChannels.setPublicOnLockscreen(ch);
                 nm.createNotificationChannel(ch);
             }
         }
@@ -379,7 +379,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 nm.notify(9001, notification);
                 Log.d(TAG, "Call notification posted: " + callUuid);
             } catch (Exception e) {
-                ErrorLogger.logError(e, new StringBuilder("notify error: "), TAG);
+                LogHelper.logError(e, new StringBuilder("notify error: "), TAG);
             }
         }
 
@@ -407,7 +407,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     alarmPI);
                 Log.d(TAG, "Alarm scheduled in 60s");
             } catch (Exception e) {
-                ErrorLogger.logError(e, new StringBuilder("AlarmManager error: "), TAG);
+                LogHelper.logError(e, new StringBuilder("AlarmManager error: "), TAG);
             }
         }
 
@@ -460,7 +460,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .putLong("flutter.pending_call_timestamp", System.currentTimeMillis())
                     .apply();
         } catch (Exception e) {
-            ErrorLogger.logError(e, new StringBuilder("saveCallLink: "), TAG);
+            LogHelper.logError(e, new StringBuilder("saveCallLink: "), TAG);
         }
     }
 
@@ -475,7 +475,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .remove("flutter.pending_call_accepted")
                     .apply();
         } catch (Exception e) {
-            ErrorLogger.logError(e, new StringBuilder("clearCallLink: "), TAG);
+            LogHelper.logError(e, new StringBuilder("clearCallLink: "), TAG);
         }
     }
 
@@ -487,7 +487,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .apply();
             Log.d(TAG, "setCallAccepted=" + accepted);
         } catch (Exception e) {
-            ErrorLogger.logError(e, new StringBuilder("setCallAccepted: "), TAG);
+            LogHelper.logError(e, new StringBuilder("setCallAccepted: "), TAG);
         }
     }
 
@@ -507,7 +507,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             context.sendBroadcast(cancel);
             Log.d(TAG, "Broadcast ACTION_CANCEL sent (once)");
         } catch (Exception e) {
-            ErrorLogger.logError(e, new StringBuilder("sendCancelBroadcast: "), TAG);
+            LogHelper.logError(e, new StringBuilder("sendCancelBroadcast: "), TAG);
         }
     }
 
@@ -531,7 +531,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             Log.d("KikofFCM", "Alarm cancelled");
         } catch (Exception e) {
-            ErrorLogger.logError(e, new StringBuilder("cancelTimeoutAlarm: "), "KikofFCM");
+            LogHelper.logError(e, new StringBuilder("cancelTimeoutAlarm: "), "KikofFCM");
         }
     }
 }

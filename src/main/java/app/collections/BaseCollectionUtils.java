@@ -1,0 +1,5 @@
+package app.collections;
+
+// Base class of the collection helpers.
+public class BaseCollectionUtils {
+}

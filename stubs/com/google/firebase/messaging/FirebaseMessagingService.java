@@ -1,0 +1,39 @@
+// Stand-in for Firebase Cloud Messaging's service (host): the host delivers a push by starting
+// the service with the push data as string extras.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import messaging.PushMessage;
+
+public class FirebaseMessagingService extends Service {
+    /** A new push token. */
+    public void e(String token) {
+    }
+
+    /** A push arrived. */
+    public void d(PushMessage message) {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Map<String, String> data = new HashMap<>();
+        Bundle extras = intent == null ? null : intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) data.put(key, extras.getString(key));
+        }
+        d(new PushMessage(data));
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Flutter's host activity: onCreate creates the engine and lets the app configure it.
+package embedding;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class FlutterBaseActivity extends Activity {
+    /** The engine stays reachable, so the host can play the Dart side. */
+    public FlutterEngine flutterEngine;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        flutterEngine = new FlutterEngine();
+        configureFlutterEngine(flutterEngine);
+    }
+
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
+    }
+}

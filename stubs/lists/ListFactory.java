@@ -1,0 +1,14 @@
+// Replacement for Kotlin's listOf(element) (kotlin-stdlib, under the name the app uses).
+package lists;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class ListFactory {
+    private ListFactory() {
+    }
+
+    public static <T> List<T> listOf(T element) {
+        return Collections.singletonList(element);
+    }
+}

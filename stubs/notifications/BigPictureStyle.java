@@ -1,0 +1,19 @@
+// Replacement for androidx's NotificationCompat.BigPictureStyle (not served here); NotificationBuilder
+// applies it as the platform's big-picture style.
+package notifications;
+
+import android.graphics.Bitmap;
+
+import androidx.core.graphics.drawable.IconCompat;
+
+public class BigPictureStyle {
+    public IconCompat picture;
+    public CharSequence bigContentTitle;
+    public CharSequence summaryText;
+    public boolean showBigPictureWhenCollapsed;
+    Bitmap largeIcon;
+
+    public void bigLargeIcon(Bitmap icon) {
+        largeIcon = icon;
+    }
+}
