@@ -52,6 +52,7 @@ public class PushTest {
         assertEquals(3, lastBadgeBroadcast().getIntExtra("badge_count", -1));
         assertEquals(MainActivity.class.getName(), lastBadgeBroadcast().getStringExtra("badge_count_class_name"));
         assertNotNull(Host.notifications().getNotificationChannel("kikof_badge_v2"));
+        assertNotNull(Host.notifications().getNotificationChannel("kikof_brief_v1"));
         Notification brief = shadowOf(Host.notifications()).getNotification(8889);
         assertEquals("kikof_brief_v1", brief.getChannelId());
         assertEquals("3 new notifications", text(brief));
