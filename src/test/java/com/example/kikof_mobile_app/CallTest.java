@@ -94,14 +94,9 @@ public class CallTest {
         Host.idle();
 
         assertNull(shadowOf(Host.notifications()).getNotification(9001));
-        assertEquals(CallRingtoneService.class.getName(),
-                shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(CallRingtoneService.class.getName(), Host.nextStoppedService());
         assertFalse(Host.prefs().contains("flutter.pending_call_link"));
-        boolean cancelSent = false;
-        for (Intent b : shadowOf(Host.app()).getBroadcastIntents()) {
-            cancelSent |= "com.example.kikof_mobile_app.ACTION_CANCEL".equals(b.getAction()) && b.getComponent() == null;
-        }
-        assertTrue(cancelSent);
+        assertEquals(1, Host.cancelBroadcasts());
     }
 
     @Test
@@ -127,8 +122,7 @@ public class CallTest {
 
     private static void assertCleanedUp() {
         assertNull(shadowOf(Host.notifications()).getNotification(9001));
-        assertEquals(CallRingtoneService.class.getName(),
-                shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(CallRingtoneService.class.getName(), Host.nextStoppedService());
         assertTrue(shadowOf(Host.alarms()).getScheduledAlarms().isEmpty());
     }
 

@@ -61,6 +61,21 @@ final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The class name of the next service that the app stopped, or null. */
+    static String nextStoppedService() {
+        Intent stopped = shadowOf(app()).getNextStoppedService();
+        return stopped == null ? null : stopped.getComponent().getClassName();
+    }
+
+    /** How many ACTION_CANCEL broadcasts the app sent to its package (not the alarm's explicit one). */
+    static int cancelBroadcasts() {
+        int count = 0;
+        for (Intent b : shadowOf(app()).getBroadcastIntents()) {
+            if ("com.example.kikof_mobile_app.ACTION_CANCEL".equals(b.getAction()) && b.getComponent() == null) count++;
+        }
+        return count;
+    }
+
     static SharedPreferences prefs() {
         return app().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
     }

@@ -46,8 +46,7 @@ public class MainActivityTest {
 
         activity.onNewIntent(accept().putExtra("from_user_action", true));
 
-        assertEquals(CallRingtoneService.class.getName(),
-                shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(CallRingtoneService.class.getName(), Host.nextStoppedService());
         Object[] sent = messenger(activity).sentToDart.get(0);
         assertEquals("com.example.kikof/call", sent[0]);
         assertEquals("onCallAccepted", sent[1]);
@@ -59,7 +58,7 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, accept()).setup().get();
 
         assertTrue(messenger(activity).sentToDart.isEmpty());
-        assertNull(shadowOf(Host.app()).getNextStoppedService());
+        assertNull(Host.nextStoppedService());
     }
 
     @Test
@@ -77,8 +76,7 @@ public class MainActivityTest {
         assertFalse(Host.prefs().contains("flutter.pending_call_link"));
 
         assertEquals("success: null", dart.callFromDart("com.example.kikof/audio", "stopRingtone", null));
-        assertEquals(CallRingtoneService.class.getName(),
-                shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(CallRingtoneService.class.getName(), Host.nextStoppedService());
 
         assertEquals("notImplemented", dart.callFromDart("com.example.kikof/audio", "setBadge", 1));
     }

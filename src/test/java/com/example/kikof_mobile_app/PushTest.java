@@ -166,18 +166,17 @@ public class PushTest {
         Host.push("type=call-cancelled");
         Host.push("type=call-cancelled");
 
-        assertEquals(1, cancelBroadcasts());
+        assertEquals(1, Host.cancelBroadcasts());
         assertTrue(screen.isFinishing());
         assertFalse(Host.prefs().contains("flutter.pending_call_link"));
-        assertEquals(CallRingtoneService.class.getName(),
-                shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(CallRingtoneService.class.getName(), Host.nextStoppedService());
         assertNull(shadowOf(Host.notifications()).getNotification(9001));
         assertTrue(shadowOf(Host.alarms()).getScheduledAlarms().isEmpty());
 
         // The next call can be cancelled again.
         Host.push("type=call&callLink=https://example.org/r/2");
         Host.push("type=call-cancelled");
-        assertEquals(2, cancelBroadcasts());
+        assertEquals(2, Host.cancelBroadcasts());
     }
 
     @Test
@@ -218,14 +217,6 @@ public class PushTest {
             if ("android.intent.action.BADGE_COUNT_UPDATE".equals(b.getAction())) last = b;
         }
         return last;
-    }
-
-    private static int cancelBroadcasts() {
-        int count = 0;
-        for (Intent b : shadowOf(Host.app()).getBroadcastIntents()) {
-            if ("com.example.kikof_mobile_app.ACTION_CANCEL".equals(b.getAction()) && b.getComponent() == null) count++;
-        }
-        return count;
     }
 
     static String title(Notification n) {
