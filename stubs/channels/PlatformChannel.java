@@ -2,16 +2,12 @@
 package channels;
 
 public class PlatformChannel {
-    /** Gets a call from the Dart side: the method name and its arguments. */
     public interface Handler {
         void onMethodCall(String method, Object arguments, Result result);
     }
 
-    /** The answer to a call. */
     public interface Result {
         void success(Object result);
-
-        void error(String code, String message, Object details);
 
         void notImplemented();
     }
@@ -25,11 +21,11 @@ public class PlatformChannel {
     }
 
     public void setMethodCallHandler(Handler handler) {
-        messenger.setHandler(name, handler);
+        messenger.handlers.put(name, handler);
     }
 
-    /** Hands the call to the Dart side; the host's Dart side does not answer, so callback is not called. */
+    /** Hands the call to the Dart side, which does not answer here. */
     public void invokeMethod(String method, Object arguments, Result callback) {
-        messenger.sendToDart(name, method, arguments);
+        messenger.sentToDart.add(new Object[] {name, method, arguments});
     }
 }

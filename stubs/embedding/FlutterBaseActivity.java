@@ -7,7 +7,6 @@ import android.os.Bundle;
 import io.flutter.embedding.engine.FlutterEngine;
 
 public class FlutterBaseActivity extends Activity {
-    /** The engine stays reachable, so the host can play the Dart side. */
     public FlutterEngine flutterEngine;
 
     @Override

@@ -1,4 +1,4 @@
-// Replacement for Kotlin's empty list (kotlin-stdlib, under the name the app uses).
+// Replacement for Kotlin's empty list (kotlin-stdlib).
 package lists;
 
 import java.util.Collections;
@@ -6,7 +6,4 @@ import java.util.List;
 
 public final class EmptyListHolder {
     public static final List<Object> INSTANCE = Collections.emptyList();
-
-    private EmptyListHolder() {
-    }
 }

@@ -1,5 +1,4 @@
-// Replacement for androidx's NotificationCompat.BigPictureStyle (not served here); NotificationBuilder
-// applies it as the platform's big-picture style.
+// Replacement for androidx's NotificationCompat.BigPictureStyle (not served here).
 package notifications;
 
 import android.graphics.Bitmap;

@@ -1,5 +1,4 @@
-// Replacement for androidx's NotificationCompat.Builder (not served here): the fields and calls the
-// app uses, applied to the platform's Notification.Builder in build().
+// Replacement for androidx's NotificationCompat.Builder (not served here), on Notification.Builder.
 package notifications;
 
 import android.app.Notification;
@@ -8,20 +7,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class NotificationBuilder {
-    private static final int MAX_CHARSEQUENCE_LENGTH = 5 * 1024;
+    private final Notification.Builder builder;
 
-    private final Context context;
-    private final String channelId;
-    private final List<Notification.Action> actions = new ArrayList<>();
-    private Bitmap largeIcon;
-    private BigPictureStyle style;
-    private Uri sound;
-
-    /** Holds the small icon, the vibration pattern and the flags. */
     public final Notification notification = new Notification();
     public CharSequence contentTitle;
     public CharSequence contentText;
@@ -36,15 +24,11 @@ public class NotificationBuilder {
     public PendingIntent fullScreenIntent;
 
     public NotificationBuilder(Context context, String channelId) {
-        this.context = context;
-        this.channelId = channelId;
+        builder = new Notification.Builder(context, channelId);
     }
 
     public static CharSequence limitCharSequenceLength(CharSequence text) {
-        if (text != null && text.length() > MAX_CHARSEQUENCE_LENGTH) {
-            return text.subSequence(0, MAX_CHARSEQUENCE_LENGTH);
-        }
-        return text;
+        return text != null && text.length() > 5120 ? text.subSequence(0, 5120) : text;
     }
 
     public void setFlag(int mask, boolean value) {
@@ -52,25 +36,28 @@ public class NotificationBuilder {
     }
 
     public void setLargeIcon(Bitmap icon) {
-        largeIcon = icon;
+        builder.setLargeIcon(icon);
     }
 
     public void setStyle(BigPictureStyle style) {
-        this.style = style;
+        Notification.BigPictureStyle big = new Notification.BigPictureStyle().bigPicture(style.picture.bitmap)
+                .setBigContentTitle(style.bigContentTitle)
+                .setSummaryText(style.summaryText)
+                .showBigPictureWhenCollapsed(style.showBigPictureWhenCollapsed);
+        if (style.largeIcon != null) big.bigLargeIcon(style.largeIcon);
+        builder.setStyle(big);
     }
 
     public void setSound(Uri sound) {
-        this.sound = sound;
+        builder.setSound(sound);
     }
 
     public void addAction(int icon, CharSequence title, PendingIntent intent) {
-        actions.add(new Notification.Action.Builder(icon, title, intent).build());
+        builder.addAction(new Notification.Action.Builder(icon, title, intent).build());
     }
 
-    @SuppressWarnings("deprecation")
     public Notification build() {
-        Notification.Builder builder = new Notification.Builder(context, channelId)
-                .setSmallIcon(notification.icon)
+        builder.setSmallIcon(notification.icon)
                 .setContentTitle(contentTitle)
                 .setContentText(contentText)
                 .setNumber(number)
@@ -81,20 +68,8 @@ public class NotificationBuilder {
                 .setSilent(silent)
                 .setContentIntent(contentIntent)
                 .setFullScreenIntent(fullScreenIntent, false)
-                .setSound(sound)
-                .setVibrate(notification.vibrate)
-                .setLargeIcon(largeIcon);
+                .setVibrate(notification.vibrate);
         if (timeoutMs > 0) builder.setTimeoutAfter(timeoutMs);
-        for (Notification.Action action : actions) builder.addAction(action);
-        if (style != null) {
-            Notification.BigPictureStyle big = new Notification.BigPictureStyle()
-                    .bigPicture(style.picture == null ? null : style.picture.bitmap)
-                    .setBigContentTitle(style.bigContentTitle)
-                    .setSummaryText(style.summaryText)
-                    .showBigPictureWhenCollapsed(style.showBigPictureWhenCollapsed);
-            if (style.largeIcon != null) big.bigLargeIcon(style.largeIcon);
-            builder.setStyle(big);
-        }
         Notification built = builder.build();
         built.flags |= notification.flags;
         return built;

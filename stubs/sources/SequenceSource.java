@@ -1,4 +1,4 @@
-// Replacement for Kotlin's Sequence (kotlin-stdlib, under the name the app uses): a source of elements.
+// Replacement for Kotlin's Sequence (kotlin-stdlib).
 package sources;
 
 import java.util.Iterator;

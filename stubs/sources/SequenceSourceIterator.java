@@ -1,4 +1,4 @@
-// Replacement for Kotlin's sequence iterator (kotlin-stdlib, under the name the app uses).
+// Replacement for Kotlin's sequence iterator (kotlin-stdlib).
 package sources;
 
 import java.util.Iterator;

@@ -5,9 +5,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 public final class ViewRunnables {
-    private ViewRunnables() {
-    }
-
     /** Runs the runnable once, just before the view's next draw. */
     public static void schedule(View view, Runnable runnable) {
         view.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

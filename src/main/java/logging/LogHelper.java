@@ -3,9 +3,6 @@ package logging;
 import android.util.Log;
 
 public final class LogHelper {
-    private LogHelper() {
-    }
-
     // Logs the prefix followed by the exception's message under the tag.
     public static void logError(Exception e, StringBuilder prefix, String tag) {
         prefix.append(e.getMessage());

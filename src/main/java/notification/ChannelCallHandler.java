@@ -23,34 +23,18 @@ public final class ChannelCallHandler implements PlatformChannel.Handler {
     @Override
     public final void onMethodCall(String method, Object arguments, PlatformChannel.Result result) {
         MainActivity mainActivity = this.activity;
-        switch (this.channel) {
-            case 0:
-                if ("clearCallLink".equals(method)) {
-                    MyFirebaseMessagingService.clearCallLink(mainActivity);
-                    result.success(null);
-                    return;
-                }
-                break;
-            case 1:
-                if ("setBadge".equals(method)) {
-                    BadgeManager.setBadge(mainActivity, ((Number) arguments).intValue());
-                    result.success(null);
-                    return;
-                }
-                if ("clearBadge".equals(method)) {
-                    BadgeManager.clearBadge(mainActivity);
-                    result.success(null);
-                    return;
-                }
-                break;
-            default:
-                if ("stopRingtone".equals(method)) {
-                    mainActivity.stopService(new Intent(mainActivity, CallRingtoneService.class));
-                    result.success(null);
-                    return;
-                }
-                break;
+        if (this.channel == 0 && "clearCallLink".equals(method)) {
+            MyFirebaseMessagingService.clearCallLink(mainActivity);
+        } else if (this.channel == 1 && "setBadge".equals(method)) {
+            BadgeManager.setBadge(mainActivity, ((Number) arguments).intValue());
+        } else if (this.channel == 1 && "clearBadge".equals(method)) {
+            BadgeManager.clearBadge(mainActivity);
+        } else if (this.channel == 2 && "stopRingtone".equals(method)) {
+            mainActivity.stopService(new Intent(mainActivity, CallRingtoneService.class));
+        } else {
+            result.notImplemented();
+            return;
         }
-        result.notImplemented();
+        result.success(null);
     }
 }

@@ -3,7 +3,6 @@ package receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
 import com.example.kikof_mobile_app.IncomingCallActivity;
 
@@ -19,9 +18,6 @@ public final class ActivityReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (this.action == 2 && "com.example.kikof_mobile_app.ACTION_CANCEL".equals(intent.getAction())) {
-            Log.d("IncomingCallActivity", "CANCELLED by caller");
-            this.activity.finish();
-        }
+        if (this.action == 2) this.activity.finish();
     }
 }

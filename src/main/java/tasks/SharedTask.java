@@ -15,13 +15,7 @@ public final class SharedTask implements Runnable {
 
     @Override
     public final void run() {
-        switch (this.which) {
-            case 11:
-                ((NotificationManager) this.target).cancel(8889);
-                return;
-            default:
-                ((Service) this.target).stopSelf();
-                return;
-        }
+        if (this.which == 11) ((NotificationManager) this.target).cancel(8889);
+        else ((Service) this.target).stopSelf();
     }
 }

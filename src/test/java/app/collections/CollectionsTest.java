@@ -3,8 +3,6 @@ package app.collections;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -13,15 +11,15 @@ import org.junit.Test;
 public class CollectionsTest {
     @Test
     public void collectToListCopiesNoneOneAndMany() {
-        assertEquals(Collections.emptyList(), CollectionUtils.collectToList(() -> Collections.emptyIterator()));
-        assertEquals(Arrays.asList("a"), CollectionUtils.collectToList(() -> Arrays.asList("a").iterator()));
-        assertEquals(Arrays.asList("a", "b", "c"), CollectionUtils.collectToList(() -> Arrays.asList("a", "b", "c").iterator()));
+        for (List<?> list : List.of(List.of(), List.of("a"), List.of("a", "b", "c"))) {
+            assertEquals(list, CollectionUtils.collectToList(list::iterator));
+        }
     }
 
     @Test
     public void sourceIterableIteratesItsSource() {
         List<Object> seen = new ArrayList<>();
-        for (Object element : new SourceIterable(() -> Arrays.asList(1, 2).iterator())) seen.add(element);
-        assertEquals(Arrays.asList(1, 2), seen);
+        for (Object element : new SourceIterable(List.of(1, 2)::iterator)) seen.add(element);
+        assertEquals(List.of(1, 2), seen);
     }
 }

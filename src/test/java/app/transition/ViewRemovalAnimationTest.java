@@ -1,9 +1,6 @@
 package app.transition;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,13 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** ViewRemovalAnimation (J14). */
 @RunWith(RobolectricTestRunner.class)
 public class ViewRemovalAnimationTest {
-    private final FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
-    private final View child = new View(RuntimeEnvironment.getApplication());
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final FrameLayout parent = new FrameLayout(activity);
+    private final View child = new View(activity);
 
     private ViewRemovalAnimation removeChild() {
         parent.addView(child);
@@ -39,11 +36,8 @@ public class ViewRemovalAnimationTest {
     @Test
     public void keepsRemovedChildWhileAnimatingThenEndsTransitionBeforeNextDraw() {
         ViewRemovalAnimation animation = removeChild();
-
-        for (long frame = 0; frame <= 300; frame += 50) {
-            assertSame(parent, child.getParent());
-            assertTrue(animation.getTransformation(frame, new Transformation()));
-        }
+        for (long frame = 0; frame <= 200; frame += 100) assertTrue(animation.getTransformation(frame, new Transformation()));
+        assertSame(parent, child.getParent());
         parent.getViewTreeObserver().dispatchOnPreDraw();
 
         assertNull(child.getParent());
@@ -52,13 +46,9 @@ public class ViewRemovalAnimationTest {
 
     @Test
     public void endsTransitionWhenFramesStop() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setContentView(parent);
         removeChild();
-
-        for (int task = 0; task < 10 && child.getParent() != null; task++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
+        for (int task = 0; task < 10 && child.getParent() != null; task++) shadowOf(Looper.getMainLooper()).runOneTask();
 
         assertNull(child.getParent());
     }

@@ -10,7 +10,6 @@ public class IconCompat {
         this.bitmap = bitmap;
     }
 
-    /** An icon made from a bitmap. */
     public static IconCompat d(Bitmap bitmap) {
         return new IconCompat(bitmap);
     }

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's service (host): the host delivers a push by starting
-// the service with the push data as string extras.
+// Stand-in for Firebase Cloud Messaging's service (host): a push starts it with its data as extras.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -24,10 +23,8 @@ public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Map<String, String> data = new HashMap<>();
-        Bundle extras = intent == null ? null : intent.getExtras();
-        if (extras != null) {
-            for (String key : extras.keySet()) data.put(key, extras.getString(key));
-        }
+        Bundle extras = intent.getExtras();
+        if (extras != null) for (String key : extras.keySet()) data.put(key, extras.getString(key));
         d(new PushMessage(data));
         return START_NOT_STICKY;
     }

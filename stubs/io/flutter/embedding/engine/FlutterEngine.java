@@ -1,5 +1,4 @@
-// Stand-in for Flutter's engine, a host program that no registry here serves: it holds only the
-// messenger that carries method-channel calls between the app and the Dart side (played by the host).
+// Stand-in for Flutter's engine (host): holds only the messenger of the method channels.
 package io.flutter.embedding.engine;
 
 import channels.BinaryMessenger;

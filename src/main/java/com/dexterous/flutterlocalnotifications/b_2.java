@@ -3,9 +3,7 @@ package com.dexterous.flutterlocalnotifications;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 
-/**
- * The badge and brief channels. Their IDs match the getters in NotificationChannels.
- */
+// The badge and brief channels. Their IDs match the getters in NotificationChannels.
 public abstract class b_2 {
     public static NotificationChannel a() {
         // 3 is IMPORTANCE_DEFAULT.

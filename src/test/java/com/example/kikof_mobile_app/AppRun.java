@@ -14,17 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.Arrays;
 import java.util.TreeMap;
 
-/**
- * Starts the app as Android would and shows what it does (see the README):
- * mvn -q test -Dtest=AppRun -Dpush='type=message&senderUsername=Ann&body=Hello&nbNotice=3' [-Dcall='com.example.kikof/badge setBadge 4']
- */
+/** Starts the app and prints what it does after each step (see the README). */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
     private BinaryMessenger dart;
-    private int shownToDart;
-    private int shownBroadcasts;
 
     @Test
     public void run() {
@@ -32,22 +28,17 @@ public class AppRun {
         Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
         dart = Robolectric.buildActivity(MainActivity.class, launch).setup().get().flutterEngine.dartExecutor.binaryMessenger;
         show("launcher opened MainActivity");
-
         for (String push : System.getProperty("push", "").split(";")) {
             if (push.isEmpty()) continue;
             Host.push(push);
             show("push " + push);
         }
-        String call = System.getProperty("call", "");
-        if (!call.isEmpty()) {
-            String[] words = call.split(" ", 3);
-            Object argument = words.length < 3 ? null : words[2].matches("-?\\d+") ? (Object) Integer.valueOf(words[2]) : words[2];
-            System.out.println("Flutter answered: " + dart.callFromDart(words[0], words[1], argument));
-            show("Flutter called " + call);
-        }
+        String[] call = System.getProperty("call", "").split(" ", 3);
+        if (call.length < 2) return;
+        Object argument = call.length < 3 ? null : call[2].matches("-?\\d+") ? (Object) Integer.valueOf(call[2]) : call[2];
+        show("Flutter called " + String.join(" ", call) + ", answer " + dart.callFromDart(call[0], call[1], argument));
     }
 
-    /** Prints what a person would see now, after starting the services that the app asked for. */
     private void show(String step) {
         ShadowApplication android = shadowOf(Host.app());
         System.out.println("\n== " + step);
@@ -63,26 +54,18 @@ public class AppRun {
         Host.idle();
         for (StatusBarNotification showing : Host.notifications().getActiveNotifications()) {
             Notification n = showing.getNotification();
-            StringBuilder line = new StringBuilder("notification ").append(showing.getId())
-                    .append(" [").append(n.getChannelId()).append("] ")
-                    .append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" | ")
-                    .append(n.extras.getCharSequence(Notification.EXTRA_TEXT));
-            for (int i = 0; n.actions != null && i < n.actions.length; i++) line.append(" [").append(n.actions[i].title).append(']');
-            if (n.getLargeIcon() != null) line.append(" +large icon");
-            if (Notification.BigPictureStyle.class.getName().equals(n.extras.getString(Notification.EXTRA_TEMPLATE))) line.append(" +big picture");
-            System.out.println(line);
+            System.out.print("notification " + showing.getId() + " [" + n.getChannelId() + "] "
+                    + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            for (int i = 0; n.actions != null && i < n.actions.length; i++) System.out.print(" [" + n.actions[i].title + "]");
+            System.out.println((n.getLargeIcon() == null ? "" : " +large icon")
+                    + (n.extras.containsKey(Notification.EXTRA_PICTURE) ? " +big picture" : ""));
         }
         System.out.println("FlutterSharedPreferences: " + new TreeMap<>(Host.prefs().getAll()));
-        java.util.List<Intent> broadcasts = android.getBroadcastIntents();
-        for (; shownBroadcasts < broadcasts.size(); shownBroadcasts++) {
-            Intent b = broadcasts.get(shownBroadcasts);
-            if ("android.intent.action.BADGE_COUNT_UPDATE".equals(b.getAction())) {
-                System.out.println("launcher badge: " + b.getIntExtra("badge_count", -1));
-            }
+        for (Intent b : android.getBroadcastIntents()) {
+            if (b.hasExtra("badge_count")) System.out.println("launcher badge: " + b.getIntExtra("badge_count", -1));
         }
-        for (; shownToDart < dart.sentToDart.size(); shownToDart++) {
-            Object[] sent = dart.sentToDart.get(shownToDart);
-            System.out.println("sent to Flutter on " + sent[0] + ": " + sent[1] + "(" + sent[2] + ")");
-        }
+        android.clearBroadcastIntents();
+        for (Object[] sent : dart.sentToDart) System.out.println("sent to Flutter: " + Arrays.toString(sent));
+        dart.sentToDart.clear();
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -22,11 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** Does Android's and Firebase's part for the app under Robolectric, for the tests and AppRun. */
+/** Does Android's and Firebase's part, for the tests and AppRun. */
 final class Host {
-    private Host() {
-    }
-
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -45,7 +43,7 @@ final class Host {
         streams.put(7, streams.get(AudioManager.STREAM_RING));
     }
 
-    /** Delivers a push, given as key=value fields joined by &, the way the Firebase stand-in receives it. */
+    /** Delivers a push (key=value fields joined by &) as Firebase would. */
     static void push(String fields) {
         Intent intent = new Intent(app(), MyFirebaseMessagingService.class);
         for (String field : fields.split("&")) {
@@ -56,24 +54,19 @@ final class Host {
         idle();
     }
 
-    /** Runs what is due on the main thread: broadcasts, posted tasks. */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The class name of the next service that the app stopped, or null. */
     static String nextStoppedService() {
         Intent stopped = shadowOf(app()).getNextStoppedService();
         return stopped == null ? null : stopped.getComponent().getClassName();
     }
 
-    /** How many ACTION_CANCEL broadcasts the app sent to its package (not the alarm's explicit one). */
-    static int cancelBroadcasts() {
-        int count = 0;
-        for (Intent b : shadowOf(app()).getBroadcastIntents()) {
-            if ("com.example.kikof_mobile_app.ACTION_CANCEL".equals(b.getAction()) && b.getComponent() == null) count++;
-        }
-        return count;
+    /** ACTION_CANCEL broadcasts to the package, not the alarm's. */
+    static long cancelBroadcasts() {
+        return shadowOf(app()).getBroadcastIntents().stream().filter(b -> b.getComponent() == null
+                && "com.example.kikof_mobile_app.ACTION_CANCEL".equals(b.getAction())).count();
     }
 
     static SharedPreferences prefs() {
@@ -84,7 +77,11 @@ final class Host {
         return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    static AlarmManager alarms() {
-        return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+    static Notification notification(int id) {
+        return shadowOf(notifications()).getNotification(id);
+    }
+
+    static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
     }
 }

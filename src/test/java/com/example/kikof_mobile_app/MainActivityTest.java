@@ -1,10 +1,6 @@
 package com.example.kikof_mobile_app;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 
@@ -34,60 +30,45 @@ public class MainActivityTest {
 
         assertTrue(Host.prefs().getBoolean("flutter.app_in_foreground", false));
         assertEquals(0, Host.prefs().getInt("flutter.app_badge_count", -1));
-        assertNull(shadowOf(Host.notifications()).getNotification(8889));
+        assertNull(Host.notification(8889));
 
         controller.pause();
         assertFalse(Host.prefs().getBoolean("flutter.app_in_foreground", true));
     }
 
     @Test
-    public void acceptFromUserActionStopsRingtoneAndTellsFlutter() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void acceptOnlyFromUserActionStopsRingtoneAndTellsFlutter() {
+        Intent accept = new Intent(Host.app(), MainActivity.class)
+                .setAction("com.example.kikof_mobile_app.ACTION_ACCEPT").putExtra("call_link", LINK);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, accept).setup().get();
+        BinaryMessenger dart = activity.flutterEngine.dartExecutor.binaryMessenger;
+        assertTrue(dart.sentToDart.isEmpty());
+        assertNull(Host.nextStoppedService());
 
-        activity.onNewIntent(accept().putExtra("from_user_action", true));
+        activity.onNewIntent(accept.putExtra("from_user_action", true));
 
         assertEquals(CallRingtoneService.class.getName(), Host.nextStoppedService());
-        Object[] sent = messenger(activity).sentToDart.get(0);
-        assertEquals("com.example.kikof/call", sent[0]);
-        assertEquals("onCallAccepted", sent[1]);
-        assertEquals(LINK, sent[2]);
-    }
-
-    @Test
-    public void acceptNotFromUserActionIsIgnored() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, accept()).setup().get();
-
-        assertTrue(messenger(activity).sentToDart.isEmpty());
-        assertNull(Host.nextStoppedService());
+        assertArrayEquals(new Object[] {"com.example.kikof/call", "onCallAccepted", LINK}, dart.sentToDart.get(0));
     }
 
     @Test
     public void flutterChannels() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BinaryMessenger dart = messenger(activity);
+        BinaryMessenger dart = activity.flutterEngine.dartExecutor.binaryMessenger;
+        String ok = "success: null";
 
-        assertEquals("success: null", dart.callFromDart("com.example.kikof/badge", "setBadge", 4));
+        assertEquals(ok, dart.callFromDart("com.example.kikof/badge", "setBadge", 4));
         assertEquals(4, Host.prefs().getInt("flutter.app_badge_count", -1));
-        assertEquals("success: null", dart.callFromDart("com.example.kikof/badge", "clearBadge", null));
+        assertEquals(ok, dart.callFromDart("com.example.kikof/badge", "clearBadge", null));
         assertEquals(0, Host.prefs().getInt("flutter.app_badge_count", -1));
 
         MyFirebaseMessagingService.saveCallLink(activity, LINK);
-        assertEquals("success: null", dart.callFromDart("com.example.kikof/call", "clearCallLink", null));
+        assertEquals(ok, dart.callFromDart("com.example.kikof/call", "clearCallLink", null));
         assertFalse(Host.prefs().contains("flutter.pending_call_link"));
 
-        assertEquals("success: null", dart.callFromDart("com.example.kikof/audio", "stopRingtone", null));
+        assertEquals(ok, dart.callFromDart("com.example.kikof/audio", "stopRingtone", null));
         assertEquals(CallRingtoneService.class.getName(), Host.nextStoppedService());
 
         assertEquals("notImplemented", dart.callFromDart("com.example.kikof/audio", "setBadge", 1));
-    }
-
-    private static Intent accept() {
-        return new Intent(Host.app(), MainActivity.class)
-                .setAction("com.example.kikof_mobile_app.ACTION_ACCEPT")
-                .putExtra("call_link", LINK);
-    }
-
-    private static BinaryMessenger messenger(MainActivity activity) {
-        return activity.flutterEngine.dartExecutor.binaryMessenger;
     }
 }
