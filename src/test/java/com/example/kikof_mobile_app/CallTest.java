@@ -32,14 +32,9 @@ public class CallTest {
         call = Host.notification(9001);
     }
 
-    private IncomingCallActivity openCallScreen() {
-        return Robolectric.buildActivity(IncomingCallActivity.class, shadowOf(call.fullScreenIntent).getSavedIntent())
-                .setup().get();
-    }
-
     @Test
     public void callScreenShowsCallerAndAcceptOpensMainActivity() {
-        IncomingCallActivity screen = openCallScreen();
+        IncomingCallActivity screen = Host.openCallScreen();
         assertEquals("Bob", ((TextView) screen.findViewById(R.id.tv_caller_name)).getText().toString());
         assertEquals("Appel vidéo", ((TextView) screen.findViewById(R.id.tv_call_type)).getText().toString());
         screen.onBackPressed();
@@ -53,7 +48,7 @@ public class CallTest {
 
     @Test
     public void callScreenDeclineCleansUpThroughReceiver() {
-        IncomingCallActivity screen = openCallScreen();
+        IncomingCallActivity screen = Host.openCallScreen();
         screen.findViewById(R.id.btn_decline).performClick();
         Host.idle();
 

@@ -54,6 +54,12 @@ final class Host {
         idle();
     }
 
+    /** Opens the call screen as the call notification's full-screen intent does. */
+    static IncomingCallActivity openCallScreen() {
+        Intent screen = shadowOf(notification(9001).fullScreenIntent).getSavedIntent();
+        return Robolectric.buildActivity(IncomingCallActivity.class, screen).setup().get();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -121,8 +121,7 @@ public class PushTest {
     @Test
     public void callCancelledClosesCallOnceAndCleansUp() {
         Host.push("type=call&callerUsername=Bob&callLink=https://example.org/r/1");
-        IncomingCallActivity screen = Robolectric.buildActivity(IncomingCallActivity.class,
-                shadowOf(Host.notification(9001).fullScreenIntent).getSavedIntent()).setup().get();
+        IncomingCallActivity screen = Host.openCallScreen();
 
         Host.push("type=call-cancelled");
         Host.push("type=call-cancelled");
