@@ -1,6 +1,8 @@
 package app.collections;
 
-import lists.EmptyListHolder;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.sequences.Sequence;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -11,11 +13,11 @@ import java.util.List;
  */
 public class CollectionUtils extends BaseCollectionUtils {
   @SuppressWarnings({"unchecked", "rawtypes"})
-  public static List collectToList(ElementSequence source) {
+  public static List collectToList(Sequence source) {
     Iterator it = source.iterator();
-    if (!it.hasNext()) return EmptyListHolder.INSTANCE;
+    if (!it.hasNext()) return EmptyList.INSTANCE;
     Object first = it.next();
-    if (!it.hasNext()) return lists.ListFactory.listOf(first);
+    if (!it.hasNext()) return CollectionsKt.listOf(first);
     ArrayList dst = new ArrayList();
     dst.add(first);
     while (it.hasNext()) dst.add(it.next());

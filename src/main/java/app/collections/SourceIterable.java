@@ -2,16 +2,16 @@ package app.collections;
 
 import java.util.Iterator;
 
-import markers.CollectionMarker;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.Sequence;
 
-import sources.SequenceSource;
 import sources.SequenceSourceIterator;
 
 // Iterable view over a sequence source.
-public final class SourceIterable implements Iterable, CollectionMarker {
-  public final SequenceSource source;
+public final class SourceIterable implements Iterable, KMappedMarker {
+  public final Sequence source;
 
-  public SourceIterable(SequenceSource source) {
+  public SourceIterable(Sequence source) {
     this.source = source;
   }
 

@@ -1,5 +1,0 @@
-// Replacement for Kotlin's collection marker interface (kotlin-stdlib): no members.
-package markers;
-
-public interface CollectionMarker {
-}
