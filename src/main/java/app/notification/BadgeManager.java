@@ -1,7 +1,6 @@
 package app.notification;
 
 import badge.LauncherBadges;
-import notifications.NotificationBuilder;
 import logging.LogHelper;
 import tasks.SharedTask;
 
@@ -15,7 +14,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.example.kikof_mobile_app.MainActivity;
+import com.example.kikof_mobile_app.R;
 
 public class BadgeManager {
 
@@ -115,22 +117,21 @@ public class BadgeManager {
                     ? "1 new notification"
                     : count + " new notifications";
 
-            NotificationBuilder builder = new NotificationBuilder(context, "kikof_brief_v1");
-            builder.notification.icon = 2131492864;
-            builder.contentTitle = NotificationBuilder.limitCharSequenceLength("Nimbo");
-            builder.contentText = NotificationBuilder.limitCharSequenceLength(body);
-            builder.number = count;
-            builder.priority = 0;
-            builder.visibility = 1;
-            // 16 and 2 match Notification.FLAG_AUTO_CANCEL and FLAG_ONGOING_EVENT: dismissed on
-            // tap and not pinned.
-            builder.setFlag(16, true);
-            builder.setFlag(2, false);
-            builder.contentIntent = pi;
-            builder.groupKey = "kikof_badge_group";
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "kikof_brief_v1");
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentTitle("Nimbo");
+            builder.setContentText(body);
+            builder.setNumber(count);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            // Dismissed on tap and not pinned.
+            builder.setAutoCancel(true);
+            builder.setOngoing(false);
+            builder.setContentIntent(pi);
+            builder.setGroup("kikof_badge_group");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder.timeoutMs = 30_000L;
+                builder.setTimeoutAfter(30_000L);
             }
 
             // Same ID that clearBadge cancels; each call replaces the previous brief notification.

@@ -1,12 +1,12 @@
 package app.transition;
 
-import viewutil.ViewRunnables;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.Transformation;
+
+import androidx.core.view.OneShotPreDrawListener;
 
 /**
  * Keeps a removed child drawn while its animation runs, then calls endViewTransition on the parent
@@ -42,7 +42,7 @@ public final class ViewRemovalAnimation extends AnimationSet implements Runnable
         }
         if (!super.getTransformation(currentTime, transformation)) {
             this.ended = true;
-            ViewRunnables.schedule(this.parent, this);
+            OneShotPreDrawListener.add(this.parent, this);
         }
         return true;
     }
@@ -69,7 +69,7 @@ public final class ViewRemovalAnimation extends AnimationSet implements Runnable
         }
         if (!super.getTransformation(currentTime, transformation, f)) {
             this.ended = true;
-            ViewRunnables.schedule(this.parent, this);
+            OneShotPreDrawListener.add(this.parent, this);
         }
         return true;
     }

@@ -22,7 +22,7 @@ import media.RingtoneSupport;
 
 import app.notification.NotificationChannels;
 
-import notifications.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 public class CallRingtoneService extends Service {
 
@@ -55,12 +55,12 @@ public class CallRingtoneService extends Service {
     Log.d("CallRingtoneService", "onStartCommand");
 
     // Run in the foreground with a minimal notification
-    NotificationBuilder builder = new NotificationBuilder(this, "kikof_ringtone_service");
-    builder.contentTitle = NotificationBuilder.limitCharSequenceLength("Appel en cours...");
-    builder.priority = -2;               // PRIORITY_MIN
-    builder.visibility = -1;
-    builder.silent = true;
-    builder.notification.icon = 2131492864;
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "kikof_ringtone_service");
+    builder.setContentTitle("Appel en cours...");
+    builder.setPriority(NotificationCompat.PRIORITY_MIN);
+    builder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
+    builder.setSilent(true);
+    builder.setSmallIcon(R.mipmap.ic_launcher);
     startForeground(9002, builder.build());
 
     try {

@@ -2,9 +2,6 @@ package com.example.kikof_mobile_app;
 
 import logging.LogHelper;
 
-import notifications.BigPictureStyle;
-import notifications.NotificationBuilder;
-
 import messaging.PushMessage;
 
 import android.app.AlarmManager;
@@ -20,7 +17,7 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
@@ -182,15 +179,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             // Build notification
-            NotificationBuilder builder = new NotificationBuilder(
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context, "high_importance_channel_v6");
-            builder.notification.icon = R.mipmap.ic_launcher;
-            builder.contentTitle = NotificationBuilder.limitCharSequenceLength(notifTitle);
-            builder.contentText = NotificationBuilder.limitCharSequenceLength(notifContent);
-            builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentTitle(notifTitle);
+            builder.setContentText(notifContent);
+            builder.setAutoCancel(true);
             // High priority
-            builder.priority = 1;
-            builder.category = "msg";
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            builder.setCategory("msg");
 
             if (logoBitmap != null) {
                 builder.setLargeIcon(logoBitmap);
@@ -200,11 +197,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (fileType.startsWith("image/") && !fileUrl.isEmpty()) {
                 Bitmap image = downloadBitmap(fileUrl);
                 if (image != null) {
-                    BigPictureStyle bigPic = new BigPictureStyle();
-                    bigPic.picture = IconCompat.d(image);
-                    bigPic.bigContentTitle = NotificationBuilder.limitCharSequenceLength(notifTitle);
-                    bigPic.summaryText = NotificationBuilder.limitCharSequenceLength(notifContent);
-                    bigPic.showBigPictureWhenCollapsed = true;
+                    NotificationCompat.BigPictureStyle bigPic = new NotificationCompat.BigPictureStyle();
+                    bigPic.bigPicture(image);
+                    bigPic.setBigContentTitle(notifTitle);
+                    bigPic.setSummaryText(notifContent);
+                    bigPic.showBigPictureWhenCollapsed(true);
 
                     if (logoBitmap != null) bigPic.bigLargeIcon(logoBitmap);
                     builder.setStyle(bigPic);
@@ -227,7 +224,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            builder.contentIntent = pendingIntent;
+            builder.setContentIntent(pendingIntent);
 
             NotificationManager nm = (NotificationManager)
                     getSystemService(Context.NOTIFICATION_SERVICE);
@@ -351,24 +348,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     ? "Appel vidéo entrant" : "Appel audio entrant";
 
             // Channel "kikof_calls_v9", max priority, ongoing, no sound.
-            NotificationBuilder builder = new NotificationBuilder(
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context, "kikof_calls_v9");
-            builder.notification.icon = R.mipmap.ic_launcher;
-            builder.contentTitle = NotificationBuilder.limitCharSequenceLength(callerName);
-            builder.contentText = NotificationBuilder.limitCharSequenceLength(contentLabel);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setContentTitle(callerName);
+            builder.setContentText(contentLabel);
             // Max priority
-            builder.priority = 2;
-            builder.category = "call";
-            builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-            builder.setFlag(Notification.FLAG_AUTO_CANCEL, false);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
+            builder.setCategory("call");
+            builder.setOngoing(true);
+            builder.setAutoCancel(false);
             // The notification is silent; the ringtone comes from CallRingtoneService started
             // above.
             builder.setSound(null);
             // Pre-Oreo fallback: vibrate here (channel handles it on Oreo+).
-            builder.notification.vibrate = new long[]{0, 1000, 500, 1000, 500, 1000};
-            builder.fullScreenIntent = fullPendingIntent;
-            builder.setFlag(Notification.FLAG_HIGH_PRIORITY, true);
-            builder.contentIntent = fullPendingIntent;
+            builder.setVibrate(new long[]{0, 1000, 500, 1000, 500, 1000});
+            builder.setFullScreenIntent(fullPendingIntent, true);
+            builder.setContentIntent(fullPendingIntent);
             builder.addAction(android.R.drawable.ic_menu_call, "Accepter", acceptPending);
             builder.addAction(android.R.drawable.ic_delete,   "Refuser",  declinePending);
 
