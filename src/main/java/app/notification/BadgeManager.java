@@ -1,6 +1,6 @@
 package app.notification;
 
-import badge.LauncherBadges;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import logging.LogHelper;
 import tasks.SharedTask;
 
@@ -39,7 +39,7 @@ public class BadgeManager {
 
         try {
             // Launcher badge failures are only logged; the notification path below still runs.
-            boolean ok = LauncherBadges.applyCount(context, count);
+            boolean ok = ShortcutBadger.applyCount(context, count);
             Log.d(TAG, "ShortcutBadger → " + ok);
         } catch (Exception e) {
             Log.w(TAG, "ShortcutBadger: " + e.getMessage());
@@ -170,7 +170,7 @@ public class BadgeManager {
         // being cancelled.
         Log.d(TAG, "clearBadge");
         persistCount(context, 0);
-        try { LauncherBadges.applyCount(context, 0); } catch (Exception e) {
+        try { ShortcutBadger.applyCount(context, 0); } catch (Exception e) {
             Log.w(TAG, "ShortcutBadger remove: " + e.getMessage());
         }
 
