@@ -9,15 +9,13 @@ import android.os.IBinder;
 import java.util.HashMap;
 import java.util.Map;
 
-import messaging.PushMessage;
-
 public class FirebaseMessagingService extends Service {
     /** A new push token. */
-    public void e(String token) {
+    public void onNewToken(String token) {
     }
 
     /** A push arrived. */
-    public void d(PushMessage message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 
     @Override
@@ -25,7 +23,7 @@ public class FirebaseMessagingService extends Service {
         Map<String, String> data = new HashMap<>();
         Bundle extras = intent.getExtras();
         if (extras != null) for (String key : extras.keySet()) data.put(key, extras.getString(key));
-        d(new PushMessage(data));
+        onMessageReceived(new RemoteMessage(data));
         return START_NOT_STICKY;
     }
 

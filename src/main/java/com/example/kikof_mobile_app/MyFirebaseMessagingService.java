@@ -2,8 +2,6 @@ package com.example.kikof_mobile_app;
 
 import logging.LogHelper;
 
-import messaging.PushMessage;
-
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -20,6 +18,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.notification.BadgeManager;
 import app.notification.NotificationChannels;
@@ -50,7 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * This only logs that a token arrived; the token itself is neither stored nor logged.
      */
     @Override
-    public final void e(String token) {
+    public final void onNewToken(String token) {
         Log.d(TAG, "New FCM token received");
     }
 
@@ -59,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * logged and dropped. Message images are downloaded inline on this thread.
      */
     @Override
-    public final void d(PushMessage message) {
+    public final void onMessageReceived(RemoteMessage message) {
         Map<String, String> data = message.getData();
         String type = data.get("type");
 

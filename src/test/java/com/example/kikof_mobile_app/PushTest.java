@@ -140,7 +140,7 @@ public class PushTest {
 
     @Test
     public void newTokenIsOnlyLogged() {
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().e("secret-token");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken("secret-token");
 
         assertTrue(Host.prefs().getAll().isEmpty());
         assertEquals("New FCM token received", ShadowLog.getLogsForTag("KikofFCM").get(0).msg);

@@ -1,12 +1,12 @@
 // Stand-in for Firebase's remote message (host): the push data.
-package messaging;
+package com.google.firebase.messaging;
 
 import java.util.Map;
 
-public class PushMessage {
+public class RemoteMessage {
     private final Map<String, String> data;
 
-    public PushMessage(Map<String, String> data) {
+    public RemoteMessage(Map<String, String> data) {
         this.data = data;
     }
 
