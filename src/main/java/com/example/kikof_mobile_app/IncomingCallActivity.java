@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import appcompat.BaseCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import logging.LogHelper;
 
@@ -21,7 +21,7 @@ import app.notification.NotificationChannels;
 
 import receivers.ActivityReceiver;
 
-public class IncomingCallActivity extends BaseCompatActivity {
+public class IncomingCallActivity extends AppCompatActivity {
     public static final int STATE_IDLE = 0;
 
     public String callLink;
