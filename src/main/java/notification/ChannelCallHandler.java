@@ -2,16 +2,17 @@ package notification;
 
 import android.content.Intent;
 
-import channels.PlatformChannel;
-
 import com.example.kikof_mobile_app.CallRingtoneService;
 import com.example.kikof_mobile_app.MainActivity;
 import com.example.kikof_mobile_app.MyFirebaseMessagingService;
 
 import app.notification.BadgeManager;
 
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
 // Channel 0 is com.example.kikof/call, 1 com.example.kikof/badge, 2 com.example.kikof/audio.
-public final class ChannelCallHandler implements PlatformChannel.Handler {
+public final class ChannelCallHandler implements MethodChannel.MethodCallHandler {
     public final MainActivity activity;
     public final int channel;
 
@@ -21,16 +22,15 @@ public final class ChannelCallHandler implements PlatformChannel.Handler {
     }
 
     @Override
-    public final void onMethodCall(String method, Object arguments, PlatformChannel.Result result) {
-        MainActivity mainActivity = this.activity;
-        if (this.channel == 0 && "clearCallLink".equals(method)) {
-            MyFirebaseMessagingService.clearCallLink(mainActivity);
-        } else if (this.channel == 1 && "setBadge".equals(method)) {
-            BadgeManager.setBadge(mainActivity, ((Number) arguments).intValue());
-        } else if (this.channel == 1 && "clearBadge".equals(method)) {
-            BadgeManager.clearBadge(mainActivity);
-        } else if (this.channel == 2 && "stopRingtone".equals(method)) {
-            mainActivity.stopService(new Intent(mainActivity, CallRingtoneService.class));
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        if (this.channel == 0 && "clearCallLink".equals(call.method)) {
+            MyFirebaseMessagingService.clearCallLink(this.activity);
+        } else if (this.channel == 1 && "setBadge".equals(call.method)) {
+            BadgeManager.setBadge(this.activity, ((Number) call.arguments).intValue());
+        } else if (this.channel == 1 && "clearBadge".equals(call.method)) {
+            BadgeManager.clearBadge(this.activity);
+        } else if (this.channel == 2 && "stopRingtone".equals(call.method)) {
+            this.activity.stopService(new Intent(this.activity, CallRingtoneService.class));
         } else {
             result.notImplemented();
             return;

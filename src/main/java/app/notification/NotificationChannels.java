@@ -13,7 +13,7 @@ import android.graphics.ColorSpace;
 import com.example.kikof_mobile_app.IncomingCallActivity;
 import com.example.kikof_mobile_app.MyFirebaseMessagingService;
 
-import ui.AppView;
+import io.flutter.embedding.android.FlutterView;
 
 /**
  * Getters and creators must use the same IDs: "kikof_calls_v9", "high_importance_channel_v6" and
@@ -82,7 +82,7 @@ public abstract class NotificationChannels {
         myFirebaseMessagingService.startForegroundService(intent);
     }
 
-    public static void setAutofillImportant(AppView view) {
+    public static void setAutofillImportant(FlutterView view) {
         view.setImportantForAutofill(1);
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for Flutter's engine (host): holds only the messenger of the method channels.
 package io.flutter.embedding.engine;
 
-import channels.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 public class FlutterEngine {
     public final DartExecutor dartExecutor = new DartExecutor();

@@ -4,11 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import channels.PlatformChannel;
-
-import embedding.FlutterBaseActivity;
-
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
 import logging.LogHelper;
 
@@ -16,17 +14,17 @@ import app.notification.BadgeManager;
 
 import notification.ChannelCallHandler;
 
-public class MainActivity extends FlutterBaseActivity {
+public class MainActivity extends FlutterActivity {
 
   public static final int DEFAULT_FLAGS = 0;
-  public PlatformChannel channel = null;
+  public MethodChannel channel = null;
   public String pendingCallLink = null;
 
   @Override
   public final void configureFlutterEngine(FlutterEngine flutterEngine) {
     super.configureFlutterEngine(flutterEngine);
 
-    channel = new PlatformChannel(
+    channel = new MethodChannel(
         flutterEngine.dartExecutor.binaryMessenger,
         "com.example.kikof/call"
     );
@@ -41,11 +39,11 @@ public class MainActivity extends FlutterBaseActivity {
     }
 
     // ── Badge channel ────────────────────────────────────────────────────────
-    new PlatformChannel(flutterEngine.dartExecutor.binaryMessenger, "com.example.kikof/badge")
+    new MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.example.kikof/badge")
         .setMethodCallHandler(new ChannelCallHandler(this, 1));
 
     // ── Audio channel ────────────────────────────────────────────────────────
-    new PlatformChannel(flutterEngine.dartExecutor.binaryMessenger, "com.example.kikof/audio")
+    new MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "com.example.kikof/audio")
         .setMethodCallHandler(new ChannelCallHandler(this, 2));
   }
 

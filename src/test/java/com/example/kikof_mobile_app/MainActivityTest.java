@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 
-import channels.BinaryMessenger;
+import io.flutter.plugin.common.BinaryMessenger;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,9 +1,9 @@
 // Stand-in for Flutter's method channel (host): a named channel on the engine's messenger.
-package channels;
+package io.flutter.plugin.common;
 
-public class PlatformChannel {
-    public interface Handler {
-        void onMethodCall(String method, Object arguments, Result result);
+public class MethodChannel {
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
     }
 
     public interface Result {
@@ -15,12 +15,12 @@ public class PlatformChannel {
     private final BinaryMessenger messenger;
     private final String name;
 
-    public PlatformChannel(BinaryMessenger messenger, String name) {
+    public MethodChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }
 
-    public void setMethodCallHandler(Handler handler) {
+    public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.handlers.put(name, handler);
     }
 
