@@ -16,6 +16,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.dexterous.flutterlocalnotifications.ChannelHelper;
+
 import com.example.kikof_mobile_app.MainActivity;
 import com.example.kikof_mobile_app.R;
 
@@ -50,9 +52,9 @@ public class BadgeManager {
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm != null) {
                 try {
-                    // When b_2.b returns a channel, the "kikof_badge_channel" ID is removed; any
-                    // exception here is swallowed so channel setup continues.
-                    NotificationChannel oldCh = com.dexterous.flutterlocalnotifications.b_2.b(nm);
+                    // When getLegacyBadgeChannel returns a channel, the "kikof_badge_channel" ID is
+                    // removed; any exception here is swallowed so channel setup continues.
+                    NotificationChannel oldCh = ChannelHelper.getLegacyBadgeChannel(nm);
                     if (oldCh != null) {
                         NotificationChannels.deleteBadgeChannel(nm);
                         Log.d(TAG, "Deleted old IMPORTANCE_MIN badge channel");
@@ -63,9 +65,9 @@ public class BadgeManager {
                 // Created only when absent, so an existing channel keeps its settings and any
                 // changes the user made to it.
                 if (ch == null) {
-                    ch = com.dexterous.flutterlocalnotifications.b_2.a();
+                    ch = ChannelHelper.createBadgeChannel();
                     NotificationChannels.setBadgeDescription(ch);
-                    com.dexterous.flutterlocalnotifications.b_2.n(ch);
+                    ChannelHelper.disableSound(ch);
                     NotificationChannels.disableVibrate(ch);
                     NotificationChannels.disableLights(ch);
                     NotificationChannels.showBadge(ch);
@@ -81,9 +83,9 @@ public class BadgeManager {
             // The brief notification is posted to this ID; on O and later a notification for a
             // channel that does not exist is not shown.
             if (nm != null && NotificationChannels.getBriefChannel(nm) == null) {
-                NotificationChannel briefCh = com.dexterous.flutterlocalnotifications.b_2.u();
-                com.dexterous.flutterlocalnotifications.b_2.D(briefCh);
-                com.dexterous.flutterlocalnotifications.b_2.n(briefCh);
+                NotificationChannel briefCh = ChannelHelper.createBriefChannel();
+                ChannelHelper.setBriefDescription(briefCh);
+                ChannelHelper.disableSound(briefCh);
                 NotificationChannels.disableVibrate(briefCh);
                 NotificationChannels.disableLights(briefCh);
                 NotificationChannels.showBadge(briefCh);

@@ -14,7 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.dexterous.flutterlocalnotifications.b_2;
+import com.dexterous.flutterlocalnotifications.ChannelHelper;
 
 import logging.LogHelper;
 
@@ -42,7 +42,7 @@ public class CallRingtoneService extends Service {
             NotificationChannels.getRingtoneChannel(nm);
         if (channel == null) {
           channel = NotificationChannels.createRingtoneChannel();
-          b_2.n(channel);
+          ChannelHelper.disableSound(channel);
           NotificationChannels.disableVibrate(channel);
           nm.createNotificationChannel(channel);
         }

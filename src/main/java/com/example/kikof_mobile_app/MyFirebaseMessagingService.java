@@ -17,6 +17,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.dexterous.flutterlocalnotifications.ChannelHelper;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -293,7 +295,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // channel id.
             if (nm != null && NotificationChannels.getCallChannel(nm) == null) {
                 NotificationChannel ch = NotificationChannels.createCallsChannel();
-                com.dexterous.flutterlocalnotifications.b_2.n(ch);
+                ChannelHelper.disableSound(ch);
                 NotificationChannels.enableVibrate(ch);
                 // The pattern starts at once, then vibrates 1 s and pauses 0.5 s. That gives three
                 // pulses over 4 s in total.
