@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** collectToList (J12) and SourceIterable (J13). */
+/** collectToList and SourceIterable. */
 public class CollectionsTest {
     @Test
     public void collectToListCopiesNoneOneAndMany() {

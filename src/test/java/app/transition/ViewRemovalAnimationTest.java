@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** ViewRemovalAnimation (J14). */
+/** ViewRemovalAnimation. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewRemovalAnimationTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
-/** After a call push: call screen (J5), notification actions (J6), timeout (J7), ringtone (J8). */
+/** After a call push: call screen, notification actions, timeout, ringtone. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
     private static final String LINK = "https://example.org/r/1";

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** MainActivity (J9) and its Flutter channels (J10). */
+/** MainActivity and its Flutter channels. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String LINK = "https://example.org/r/1";

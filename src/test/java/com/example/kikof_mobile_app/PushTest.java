@@ -23,7 +23,7 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import javax.imageio.ImageIO;
 
-/** Pushes: badge (J1), message (J2), call (J3), cancel (J4), new token (J11). */
+/** Pushes: badge, message, call, cancel, new token. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     @Before
