@@ -3,6 +3,7 @@ package app.notification;
 import logging.LogHelper;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -29,7 +30,6 @@ public final class IncomingCallClickListener implements View.OnClickListener {
         IncomingCallActivity incomingCallActivity = this.activity;
         switch (which) {
             case 0:
-                int acceptState = IncomingCallActivity.STATE_IDLE;
                 Log.d("IncomingCallActivity", "ACCEPTED by user");
                 // On accept, the call flag, timeout alarm, ringtone service and notification 9001
                 // are all cleared before MainActivity opens.
@@ -43,7 +43,7 @@ public final class IncomingCallClickListener implements View.OnClickListener {
                     LogHelper.logError(e, new StringBuilder("stopService error: "), "IncomingCallActivity");
                 }
                 try {
-                    NotificationManager notificationManager = (NotificationManager) incomingCallActivity.getSystemService("notification");
+                    NotificationManager notificationManager = (NotificationManager) incomingCallActivity.getSystemService(Context.NOTIFICATION_SERVICE);
                     if (notificationManager != null) {
                         notificationManager.cancel(9001);
                     }
@@ -56,23 +56,22 @@ public final class IncomingCallClickListener implements View.OnClickListener {
                 if (!incomingCallActivity.callLink.isEmpty()) {
                     MyFirebaseMessagingService.saveCallLink(incomingCallActivity, incomingCallActivity.callLink);
                 }
-                // 872415232 is NEW_TASK | CLEAR_TOP | SINGLE_TOP (0x34000000), so an existing
+                // With NEW_TASK | CLEAR_TOP | SINGLE_TOP, an existing
                 // MainActivity receives the intent instead of a new one being stacked.
-                Intent addFlags = new Intent(incomingCallActivity, MainActivity.class).setAction("com.example.kikof_mobile_app.ACTION_ACCEPT").addFlags(872415232);
-                addFlags.putExtra("call_link", incomingCallActivity.callLink);
-                addFlags.putExtra("call_uuid", incomingCallActivity.callUuid);
-                addFlags.putExtra("from_user_action", true);
-                incomingCallActivity.startActivity(addFlags);
+                Intent launch = new Intent(incomingCallActivity, MainActivity.class).setAction("com.example.kikof_mobile_app.ACTION_ACCEPT").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                launch.putExtra("call_link", incomingCallActivity.callLink);
+                launch.putExtra("call_uuid", incomingCallActivity.callUuid);
+                launch.putExtra("from_user_action", true);
+                incomingCallActivity.startActivity(launch);
                 incomingCallActivity.finish();
                 return;
             default:
-                int declineState = IncomingCallActivity.STATE_IDLE;
                 Log.d("IncomingCallActivity", "DECLINED by user");
                 // Decline does none of the accept-side cleanup here; it only sends call_uuid to
                 // CallActionReceiver as an explicit broadcast.
-                Intent action = new Intent(incomingCallActivity, CallActionReceiver.class).setAction("com.example.kikof_mobile_app.ACTION_DECLINE");
-                action.putExtra("call_uuid", incomingCallActivity.callUuid);
-                incomingCallActivity.sendBroadcast(action);
+                Intent decline = new Intent(incomingCallActivity, CallActionReceiver.class).setAction("com.example.kikof_mobile_app.ACTION_DECLINE");
+                decline.putExtra("call_uuid", incomingCallActivity.callUuid);
+                incomingCallActivity.sendBroadcast(decline);
                 incomingCallActivity.finish();
                 return;
         }
