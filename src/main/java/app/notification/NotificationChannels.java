@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.ColorSpace;
+import android.view.View;
 
 import com.example.kikof_mobile_app.IncomingCallActivity;
 import com.example.kikof_mobile_app.MyFirebaseMessagingService;
@@ -83,12 +84,12 @@ public abstract class NotificationChannels {
     }
 
     public static void setAutofillImportant(FlutterView view) {
-        view.setImportantForAutofill(1);
+        view.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
     }
 
     public static NotificationChannel createMessagesChannel() {
-        // 4 is IMPORTANCE_HIGH, which allows heads-up display.
-        return new NotificationChannel("high_importance_channel_v6", "Nimbo Messages", 4);
+        // IMPORTANCE_HIGH allows heads-up display.
+        return new NotificationChannel("high_importance_channel_v6", "Nimbo Messages", NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static NotificationChannel getBriefChannel(NotificationManager manager) {
@@ -100,7 +101,7 @@ public abstract class NotificationChannels {
     }
 
     public static NotificationChannel createCallsChannel() {
-        return new NotificationChannel("kikof_calls_v9", "Nimbo Calls", 4);
+        return new NotificationChannel("kikof_calls_v9", "Nimbo Calls", NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static NotificationChannel getRingtoneChannel(NotificationManager manager) {

@@ -7,8 +7,7 @@ import android.app.NotificationManager;
 // NotificationChannels.
 public abstract class ChannelHelper {
     public static NotificationChannel createBadgeChannel() {
-        // 3 is IMPORTANCE_DEFAULT.
-        return new NotificationChannel("kikof_badge_v2", "Nimbo Badge", 3);
+        return new NotificationChannel("kikof_badge_v2", "Nimbo Badge", NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static NotificationChannel getLegacyBadgeChannel(NotificationManager manager) {
@@ -20,7 +19,7 @@ public abstract class ChannelHelper {
     }
 
     public static NotificationChannel createBriefChannel() {
-        return new NotificationChannel("kikof_brief_v1", "Nimbo Brief", 3);
+        return new NotificationChannel("kikof_brief_v1", "Nimbo Brief", NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static void setBriefDescription(NotificationChannel briefChannel) {

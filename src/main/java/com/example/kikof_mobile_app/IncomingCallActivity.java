@@ -54,7 +54,7 @@ public class IncomingCallActivity extends AppCompatActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(2131427357);
+        setContentView(R.layout.activity_incoming_call);
 
         // Read extras
         Intent intent = getIntent();
