@@ -1,5 +1,5 @@
-// Stand-in for androidx's AppCompatActivity: a plain Activity. The real one needs appcompat's
-// resources, which use attributes newer than Debian's aapt framework (API 29) knows.
+// Stand-in for androidx's AppCompatActivity: a plain Activity. The real one needs the resources of
+// appcompat and androidx.core, which use an API 31 attribute (lStar) that Debian's aapt lacks.
 package androidx.appcompat.app;
 
 import android.app.Activity;
