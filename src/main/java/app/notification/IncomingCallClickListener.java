@@ -58,7 +58,8 @@ public final class IncomingCallClickListener implements View.OnClickListener {
                 }
                 // With NEW_TASK | CLEAR_TOP | SINGLE_TOP, an existing
                 // MainActivity receives the intent instead of a new one being stacked.
-                Intent launch = new Intent(incomingCallActivity, MainActivity.class).setAction("com.example.kikof_mobile_app.ACTION_ACCEPT").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                Intent launch = new Intent(incomingCallActivity, MainActivity.class).setAction("com.example.kikof_mobile_app.ACTION_ACCEPT")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 launch.putExtra("call_link", incomingCallActivity.callLink);
                 launch.putExtra("call_uuid", incomingCallActivity.callUuid);
                 launch.putExtra("from_user_action", true);

@@ -89,7 +89,8 @@ public abstract class NotificationChannels {
 
     public static NotificationChannel createMessagesChannel() {
         // IMPORTANCE_HIGH allows heads-up display.
-        return new NotificationChannel("high_importance_channel_v6", "Nimbo Messages", NotificationManager.IMPORTANCE_HIGH);
+        return new NotificationChannel("high_importance_channel_v6", "Nimbo Messages",
+                NotificationManager.IMPORTANCE_HIGH);
     }
 
     public static NotificationChannel getBriefChannel(NotificationManager manager) {

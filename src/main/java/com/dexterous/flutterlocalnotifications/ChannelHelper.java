@@ -7,7 +7,8 @@ import android.app.NotificationManager;
 // NotificationChannels.
 public abstract class ChannelHelper {
     public static NotificationChannel createBadgeChannel() {
-        return new NotificationChannel("kikof_badge_v2", "Nimbo Badge", NotificationManager.IMPORTANCE_DEFAULT);
+        return new NotificationChannel("kikof_badge_v2", "Nimbo Badge",
+                NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static NotificationChannel getLegacyBadgeChannel(NotificationManager manager) {
@@ -19,7 +20,8 @@ public abstract class ChannelHelper {
     }
 
     public static NotificationChannel createBriefChannel() {
-        return new NotificationChannel("kikof_brief_v1", "Nimbo Brief", NotificationManager.IMPORTANCE_DEFAULT);
+        return new NotificationChannel("kikof_brief_v1", "Nimbo Brief",
+                NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static void setBriefDescription(NotificationChannel briefChannel) {

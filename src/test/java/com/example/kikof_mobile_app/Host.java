@@ -31,12 +31,16 @@ final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The phone: locked, as when a call rings; exact alarms allowed; a ringtone, and the volume up; a launcher that shows badges. */
+    /**
+     * The phone: locked, as when a call rings; exact alarms allowed; a ringtone, and the volume up;
+     * a launcher that takes badge counts.
+     */
     static void phone() {
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
         launcher.activityInfo.packageName = "com.android.launcher3";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher);
+        shadowOf(app().getPackageManager())
+                .addResolveInfoForIntent(new Intent("android.intent.action.BADGE_COUNT_UPDATE"), launcher);
         shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Settings.System.DEFAULT_RINGTONE_URI),
